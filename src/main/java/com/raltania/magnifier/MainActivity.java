@@ -736,9 +736,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             addToGallery(recordFile, videoValues);
 
             videopath = recordFile.getAbsolutePath();
-            Utils.shareUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                    + "/" + getString(R.string.app_name) + "/"
-                    + MainActivity.videopath;
+            Utils.shareUrl = MainActivity.videopath;
             Intent intent = new Intent(this, ShareActivity.class);
             startActivity(intent);
 

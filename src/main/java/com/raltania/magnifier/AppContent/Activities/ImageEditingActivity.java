@@ -46,6 +46,7 @@ import com.raltania.magnifier.AppContent.StickerView.OnTouch;
 import com.raltania.magnifier.AppContent.StickerView.StickerView;
 import com.raltania.magnifier.AppContent.Utilities.HorizontalListView;
 import com.raltania.magnifier.AppContent.Utilities.Utils;
+import com.raltania.magnifier.MainActivity;
 import com.raltania.magnifier.R;
 import com.raltania.magnifier.utils.FileManager;
 import com.zomato.photofilters.FilterPack;
@@ -644,6 +645,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     private void Create_save_image() {
         finaleditedbitmap = getMainFrameBitmap(fl_main);
         saveImage(finaleditedbitmap);
+        MainActivity.videopath = null;
         startActivity(new Intent(this, ShareActivity.class));
     }
 

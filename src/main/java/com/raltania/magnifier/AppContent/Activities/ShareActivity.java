@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.raltania.magnifier.ActivityHome;
 import com.raltania.magnifier.AppContent.Utilities.Utils;
 import com.raltania.magnifier.MainActivity;
 import com.raltania.magnifier.R;
@@ -166,7 +165,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(getApplicationContext(), ActivityHome.class));
+        startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finishAffinity();
     }
 }

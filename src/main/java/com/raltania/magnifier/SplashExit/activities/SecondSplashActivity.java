@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.raltania.magnifier.ActivityHome;
+import com.raltania.magnifier.MainActivity;
 import com.raltania.magnifier.R;
 import com.raltania.magnifier.SplashExit.Global.Globals;
 import com.raltania.magnifier.SplashExit.Receiver.NetworkChangeReceiver;
@@ -235,7 +235,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 				share();
 				break;
 			case R.id.iv_start:
-				startActivity(new Intent(SecondSplashActivity.this,ActivityHome.class));
+				startActivity(new Intent(SecondSplashActivity.this,MainActivity.class));
 				showAdmobIntrestitial();
 				break;
 			case R.id.iv_rate:

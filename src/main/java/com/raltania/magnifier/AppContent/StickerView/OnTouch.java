@@ -1,0 +1,5 @@
+package com.raltania.magnifier.AppContent.StickerView;
+
+public interface OnTouch {
+    void removeBorder();
+}
