@@ -210,8 +210,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         });
 
         seek_saturation = (SeekBar) findViewById(R.id.seek_saturation);
-        seek_saturation.setProgress(256);
         seek_saturation.setMax(512);
+        seek_saturation.setProgress(256);
         seek_saturation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {

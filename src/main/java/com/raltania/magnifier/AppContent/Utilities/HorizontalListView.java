@@ -58,6 +58,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 return false;
             }
         });
+        // every tap is an item tap: two quick taps are not a double tap
+        gestureDetector.setOnDoubleTapListener(null);
     }
 
     @Override
