@@ -91,7 +91,10 @@ public class MagnifierTest {
         assertEquals(-6, camera.getExposureCompensation());
         bar.setProgress(50);
         assertEquals(1, camera.getExposureCompensation());
-        bar.setProgress(100);
+        idle(100);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        assertEquals("the top of the vertical bar is its maximum", 100, bar.getProgress());
         assertEquals(6, camera.getExposureCompensation());
     }
 

@@ -116,6 +116,29 @@ public class PhotoPathTest {
     }
 
     @Test
+    public void oneFingerDragsThePhotoAndTwoFingersScaleIt() {
+        ImageView photoView = photoView(editor());
+        touch(photoView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(photoView, MotionEvent.ACTION_MOVE, 30, 40);
+        assertEquals(20, photoView.getTranslationX(), 0.01f);
+        assertEquals(30, photoView.getTranslationY(), 0.01f);
+
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        photoView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 50));
+        photoView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, fingers, 100));
+        assertEquals(2, photoView.getScaleX(), 0.01f);
+        assertEquals(20, photoView.getTranslationX(), 0.01f);
+    }
+
+    private static MotionEvent twoFingers(int action, MotionEvent.PointerProperties[] fingers, float apart) {
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = apart;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void adjustBarsSetThePhotosColourFilter() {
         ImageEditingActivity editor = editor();
         editor.findViewById(R.id.adjust).performClick();
