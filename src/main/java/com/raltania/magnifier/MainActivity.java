@@ -381,7 +381,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         turnOffFlash();
         if (isRecording) {
-            isRecording = false;
             mMovieWriter.stopRecording();
         }
         mSensorManager.unregisterListener(this);
@@ -699,6 +698,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         imgGallery.setEnabled(false);
         btnSwitchCamera.setEnabled(false);
+        findViewById(R.id.switchButton).setEnabled(false);
         bwButton.setEnabled(false);
         startDurationTimer();
     }
@@ -721,6 +721,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             resetDuration();
             imgGallery.setEnabled(true);
             btnSwitchCamera.setEnabled(true);
+            findViewById(R.id.switchButton).setEnabled(true);
             bwButton.setEnabled(true);
             txtDuration.setVisibility(View.GONE);
 
@@ -781,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         videoValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                                 fileFromUri.getName().toLowerCase(Locale.US));
                         videoValues.put("_data", fileFromUri.getAbsolutePath());
-                        addToGallery(fileFromUri, videoValues);
+                        getContentResolver().update(uri, videoValues, null, null);
 
                         try {
                             Utils.selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -800,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void addToGallery(final File file, ContentValues videoValues) {
         boolean success = false;
         try {
-            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, videoValues);
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoValues);
             success = true;
         } catch (final Exception e) {
             // Unable to insert via contentResolver, will try MediaScanner

@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -163,13 +164,25 @@ public class MagnifierTest {
         assertFalse(main.isFinishing());
     }
 
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+    }
+
     @Test
     public void recordingWritesTheVideoAndItsShareScreenShowsIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnRecord).performClick();
         assertTrue(waitFor(() -> text(main, R.id.txtDuration).equals("00:00:01")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.txtDuration).getVisibility());
+        tap(main.findViewById(R.id.switchButton));
+        assertEquals("the camera is not switched while recording", 0, ShadowCamera.getLastOpenedCameraId());
 
         main.findViewById(R.id.btnRecord).performClick();
         File video = new File(MainActivity.videopath);
@@ -179,6 +192,27 @@ public class MagnifierTest {
         assertEquals(video.getPath(), Utils.shareUrl);
         FileManager files = FileManager.getInstance();
         assertEquals(video.getPath(), files.getPath(files.getFilesCount() - 1));
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(main.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertEquals(ShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(main.findViewById(R.id.switchButton));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void pausingWhileRecordingSavesTheVideo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.btnRecord).performClick();
+        assertTrue(waitFor(() -> text(main, R.id.txtDuration).equals("00:00:01")));
+
+        controller.pause();
+        FileManager files = FileManager.getInstance();
+        assertEquals(MainActivity.videopath, files.getPath(files.getFilesCount() - 1));
+        assertTrue(new File(MainActivity.videopath).exists());
+        assertEquals(View.GONE, main.findViewById(R.id.txtDuration).getVisibility());
+        assertTrue(main.findViewById(R.id.imgGallery).isEnabled());
         assertEquals(ShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -117,18 +117,24 @@ public class PhotoPathTest {
 
     @Test
     public void oneFingerDragsThePhotoAndTwoFingersScaleIt() {
-        ImageView photoView = photoView(editor());
-        touch(photoView, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(photoView, MotionEvent.ACTION_MOVE, 30, 40);
+        ImageEditingActivity editor = editor();
+        idle(100);
+        ImageView photoView = photoView(editor);
+        View frame = editor.findViewById(R.id.fl_gallery_img);
+        touch(frame, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(frame, MotionEvent.ACTION_MOVE, 30, 40);
         assertEquals(20, photoView.getTranslationX(), 0.01f);
         assertEquals(30, photoView.getTranslationY(), 0.01f);
 
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[0].id = 0;
         fingers[1].id = 1;
-        photoView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 50));
-        photoView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, fingers, 100));
+        frame.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fingers, 50));
+        frame.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, fingers, 100));
         assertEquals(2, photoView.getScaleX(), 0.01f);
         assertEquals(20, photoView.getTranslationX(), 0.01f);
+        frame.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, fingers, 200));
+        assertEquals("the fingers' span is measured on the screen", 4, photoView.getScaleX(), 0.01f);
     }
 
     private static MotionEvent twoFingers(int action, MotionEvent.PointerProperties[] fingers, float apart) {
@@ -145,7 +151,7 @@ public class PhotoPathTest {
         ((SeekBar) editor.findViewById(R.id.seek_brightness)).setProgress(150);
         ColorMatrix matrix = new ColorMatrix();
         ((ColorMatrixColorFilter) photoView(editor).getColorFilter()).getColorMatrix(matrix);
-        assertEquals(0.75f, matrix.getArray()[0], 0.001f);
+        assertEquals("contrast stays neutral", 1f, matrix.getArray()[0], 0.001f);
         assertEquals(50f, matrix.getArray()[4], 0.001f);
     }
 
@@ -213,14 +219,22 @@ public class PhotoPathTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(0, stickers.getChildCount());
-        assertEquals(75, ((SeekBar) editor.findViewById(R.id.seek_contrast)).getProgress());
+        assertEquals(100, ((SeekBar) editor.findViewById(R.id.seek_contrast)).getProgress());
         assertSame(photo, shownBitmap(editor));
     }
 
     @Test
-    public void saveWritesTheJpegAndOpensTheShareScreenWithIt() {
+    public void saveWritesTheJpegAndOpensTheShareScreenWithIt() throws Exception {
         MainActivity.videopath = "/old/VID_1.mp4";
         ImageEditingActivity editor = editor();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Magnifier");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        editor.findViewById(R.id.save).performClick();
+        assertEquals("Failed to save the image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(folder.delete());
+
         editor.findViewById(R.id.save).performClick();
 
         File saved = new File(Utils.shareUrl);
@@ -254,6 +268,7 @@ public class PhotoPathTest {
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("image/*", sent.getType());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.raltania.magnifier.provider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("/shared.jpg"));
@@ -282,5 +297,7 @@ public class PhotoPathTest {
         Intent view = shadowOf(share).getNextStartedActivity();
         assertEquals("video/*", view.getType());
         assertTrue(view.getData().getPath().endsWith("/VID_1.mp4"));
+        share.findViewById(R.id.ivWhatsapp).performClick();
+        assertEquals("video/*", shadowOf(share).getNextStartedActivity().getType());
     }
 }

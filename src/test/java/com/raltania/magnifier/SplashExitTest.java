@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.raltania.magnifier.SplashExit.GCM.SendAppToken;
 import com.raltania.magnifier.SplashExit.Global.Globals;
 import com.raltania.magnifier.SplashExit.activities.ExitActivity;
 import com.raltania.magnifier.SplashExit.activities.FirstSplashActivity;
@@ -101,6 +102,8 @@ public class SplashExitTest {
         idle(500);
         Thread.sleep(300);
         assertEquals(1, service.deviceTokens().size());
+        new SendAppToken(app).execute("device-token");
+        assertTrue(waitFor(() -> service.deviceTokens().contains("device-token")));
     }
 
     @Test

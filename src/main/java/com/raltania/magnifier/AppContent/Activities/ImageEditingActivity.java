@@ -37,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.raltania.magnifier.AppContent.Adapters.EffectAdapter;
 import com.raltania.magnifier.AppContent.Adapters.StickerAdapter;
@@ -191,7 +192,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         });
 
         seek_contrast = (SeekBar) findViewById(R.id.seek_contrast);
-        seek_contrast.setProgress(75);
+        seek_contrast.setProgress(100);
         seek_contrast.setMax(150);
         seek_contrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -549,7 +550,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 fl_sticker.removeAllViews();
                 mStickers.clear();
                 seek_brightness.setProgress(100);
-                seek_contrast.setProgress(75);
+                seek_contrast.setProgress(100);
                 seek_saturation.setProgress(256);
             }
         });
@@ -644,12 +645,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     private void Create_save_image() {
         finaleditedbitmap = getMainFrameBitmap(fl_main);
-        saveImage(finaleditedbitmap);
+        if (!saveImage(finaleditedbitmap)) {
+            return;
+        }
         MainActivity.videopath = null;
         startActivity(new Intent(this, ShareActivity.class));
     }
 
-    private void saveImage(Bitmap bitmap) {
+    private boolean saveImage(Bitmap bitmap) {
         File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
         direct.mkdirs();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -673,13 +676,19 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
         try {
             OutputStream fout = new FileOutputStream(imagenomedia);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+                throw new IOException("The image could not be written");
+            }
             fout.flush();
             fout.close();
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageurl))));
         } catch (Exception e) {
             e.printStackTrace();
+            imagenomedia.delete();
+            Toast.makeText(this, "Failed to save the image", Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
 
 
     }

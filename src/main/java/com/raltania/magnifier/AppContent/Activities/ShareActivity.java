@@ -113,7 +113,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType(MainActivity.videopath != null ? "video/*" : "image/*");
         shareIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.app_name)+" Create By : https://play.google.com/store/apps/details?id=" + this.getPackageName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             urishare = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(Utils.shareUrl));

@@ -20,11 +20,11 @@ public class MultiTouchListener implements View.OnTouchListener {
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                lastSpan = span(event);
+                lastSpan = span(event) * view.getScaleX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
-                    float span = span(event);
+                    float span = span(event) * view.getScaleX();
                     if (lastSpan > 0) {
                         float scale = view.getScaleX() * span / lastSpan;
                         view.setScaleX(scale);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.raltania.magnifier.R;
 import com.raltania.magnifier.SplashExit.Global.Globals;
 
 import java.io.BufferedReader;
@@ -48,7 +47,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void>
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			nameValuePairs.add( new BasicNameValuePair("app_id",Globals.APP_ID) );
-			nameValuePairs.add( new BasicNameValuePair("device_token",context.getResources().getString(R.string.app_name)));
+			nameValuePairs.add( new BasicNameValuePair("device_token",paramap));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			httpResponce=httpClient.execute(httppost);
