@@ -20,11 +20,11 @@ public class MultiTouchListener implements View.OnTouchListener {
                 lastY = event.getRawY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                lastSpan = span(event) * view.getScaleX();
+                lastSpan = span(view, event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
-                    float span = span(event) * view.getScaleX();
+                    float span = span(view, event);
                     if (lastSpan > 0) {
                         float scale = view.getScaleX() * span / lastSpan;
                         view.setScaleX(scale);
@@ -47,7 +47,8 @@ public class MultiTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    private static float span(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    /** The fingers' distance on the screen: the event's coordinates are the scaled view's own. */
+    private static float span(View view, MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1)) * view.getScaleX();
     }
 }
