@@ -34,24 +34,24 @@ public class SendAppToken extends AsyncTask<String, Void, Void>
 	}
 
 	@Override
-	protected Void doInBackground(String... f_url)
+	protected Void doInBackground(String... tokens)
 	{
 
-		String paramap = f_url[0];
-		Log.i("Token",paramap);
+		String token = tokens[0];
+		Log.i("Token",token);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httppost=new HttpPost(Globals.url_gcm);
-		HttpResponse httpResponce;
+		HttpResponse httpResponse;
 		try
 		{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			nameValuePairs.add( new BasicNameValuePair("app_id",Globals.APP_ID) );
-			nameValuePairs.add( new BasicNameValuePair("device_token",paramap));
+			nameValuePairs.add( new BasicNameValuePair("device_token",token));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			httpResponce=httpClient.execute(httppost);
-			statusCode = httpResponce.getStatusLine().getStatusCode();
+			httpResponse=httpClient.execute(httppost);
+			statusCode = httpResponse.getStatusLine().getStatusCode();
 		}
 		catch (Exception e)
 		{
@@ -62,7 +62,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void>
 		try
 		{
 
-			inputStream = httpResponce.getEntity().getContent();
+			inputStream = httpResponse.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"),8);
 			StringBuilder builder = new StringBuilder();
 			String line = null;

@@ -39,23 +39,23 @@ public class Globals {
 
     public static String PREF_NAME;
     public static final String TOKEN="token";
-    private static Globals preferencesUtils;
+    private static Globals instance;
     public static String getPrefString(Context mContext,String key) {
         if(mContext!=null)
-            return mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0).getString(key,"");
+            return mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE).getString(key,"");
         else
             return "";
     }
 
     public static Globals getInstance(Context context) {
         PREF_NAME=context.getString(R.string.app_name);
-        if (preferencesUtils == null) {
-            preferencesUtils = new Globals();
+        if (instance == null) {
+            instance = new Globals();
         }
-        return preferencesUtils;
+        return instance;
     }
     public static void setPrefString(Context mContext,String key,String value) {
-        SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+        SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key,value);
         editor.commit();
@@ -65,13 +65,13 @@ public class Globals {
 
     public static boolean getPrefBoolean(Context mContext, String key) {
         if(mContext!=null)
-            return mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0).getBoolean(key,false);
+            return mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean(key,false);
         else
             return false;
     }
 
     public static void setPrefBoolean(Context mContext, String key, boolean value) {
-        SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+        SharedPreferences pref = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -81,18 +81,11 @@ public class Globals {
         ConnectivityManager cm = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-
-        if(isConnected)
-            return true;
-        else
-            return false ;
     }
     public static Typeface setFont(Context mContext) {
-        Typeface myTf=null;
-        myTf=Typeface.createFromAsset(mContext.getAssets(), "JosefinSans-Regular.ttf");
-        return myTf;
+        return Typeface.createFromAsset(mContext.getAssets(), "JosefinSans-Regular.ttf");
     }
 
 }

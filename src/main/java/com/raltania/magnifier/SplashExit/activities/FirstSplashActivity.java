@@ -62,7 +62,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     private FirstApplistAdapter objAppListAdapter;
     private AppListJSONParser objAppListJSONParser;
     private NetworkChangeReceiver mNetworkBroadcastReceiver;
-    private static final int REQ_CODE_PERMISSOINS = 111;
+    private static final int REQ_CODE_PERMISSIONS = 111;
 
     static SharedPreferences prefs;
     static SharedPreferences.Editor prefsEditor;
@@ -136,7 +136,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
                 permissionsNeeded.add("Write Storage");
 
             if (permissionsList.size() > 0) {
-                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), REQ_CODE_PERMISSOINS);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), REQ_CODE_PERMISSIONS);
             }
         }
     }
@@ -158,7 +158,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQ_CODE_PERMISSOINS: {
+            case REQ_CODE_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
@@ -219,11 +219,11 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void setRecyclerView(ArrayList<AppList> objSAppList) {
+    private void setRecyclerView(ArrayList<AppList> appList) {
         rvApplist.setVisibility(View.VISIBLE);
         Globals.firstsplashbglist.clear();
 
-        for (int i = 0; i < objSAppList.size(); i++) {
+        for (int i = 0; i < appList.size(); i++) {
             if (Globals.firstSplashIndex == 0) {
                 Globals.firstsplashbglist.add(R.mipmap.applist1_bg_1);
                 Globals.firstSplashIndex = 1;
@@ -248,7 +248,7 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
                 Globals.firstSplashIndex = 0;
             }
         }
-        objAppListAdapter = new FirstApplistAdapter(FirstSplashActivity.this, objSAppList);
+        objAppListAdapter = new FirstApplistAdapter(FirstSplashActivity.this, appList);
         rvApplist.setAdapter(objAppListAdapter);
     }
 
@@ -265,17 +265,16 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
         String stringSplashJSON = Globals.getPrefString(this,Globals.SPLASH_JSON);
         if (!TextUtils.isEmpty(stringSplashJSON)) {
             try {
-                JSONObject objSplj=new JSONObject(stringSplashJSON);
-                boolean isSuccess = objSplj.getBoolean("status");
+                JSONObject splashJson=new JSONObject(stringSplashJSON);
+                boolean isSuccess = splashJson.getBoolean("status");
                 if (isSuccess){
-                    if(objSplj.optString("ac_link")!=null&& !TextUtils.isEmpty(objSplj.optString("ac_link")))
-                        Globals.accountLink=objSplj.optString("ac_link");
-                    if(objSplj.optString("privacy_link")!=null&& !TextUtils.isEmpty(objSplj.optString("privacy_link")))
-                        Globals.privacyPolicy=objSplj.optString("privacy_link");
-                    JSONArray jaSplit = objSplj.getJSONArray("data");
-                     if(jaSplit.length()!=0){
-                        ArrayList<AppList> splashList = new ArrayList<AppList>();
-                        splashList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jaSplit);
+                    if(splashJson.optString("ac_link")!=null&& !TextUtils.isEmpty(splashJson.optString("ac_link")))
+                        Globals.accountLink=splashJson.optString("ac_link");
+                    if(splashJson.optString("privacy_link")!=null&& !TextUtils.isEmpty(splashJson.optString("privacy_link")))
+                        Globals.privacyPolicy=splashJson.optString("privacy_link");
+                    JSONArray jsonArray = splashJson.getJSONArray("data");
+                     if(jsonArray.length()!=0){
+                        ArrayList<AppList> splashList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
                         setRecyclerView(splashList);
                     }
                 }
@@ -286,18 +285,18 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    public void OnAppListReceived(ArrayList<AppList> objSplit, boolean isExit) {
-        if (isExit == false) {
-            if (objSplit != null && objSplit.size() > 0) {
-                Globals.splashAppList = objSplit;
-                setRecyclerView(objSplit);
+    public void OnAppListReceived(ArrayList<AppList> appList, boolean isExit) {
+        if (!isExit) {
+            if (appList != null && appList.size() > 0) {
+                Globals.splashAppList = appList;
+                setRecyclerView(appList);
             } else {
                 Globals.splashAppList = new ArrayList<AppList>();
                 setRecyclerView(Globals.splashAppList);
             }
         } else {
-            if (objSplit != null && objSplit.size() > 0) {
-                Globals.exitAppList = objSplit;
+            if (appList != null && appList.size() > 0) {
+                Globals.exitAppList = appList;
             } else {
                 Globals.exitAppList = new ArrayList<>();
             }
@@ -424,9 +423,6 @@ public class FirstSplashActivity extends AppCompatActivity implements View.OnCli
                 adChoicesLayout.addView(adChoicesView);
 
                 // Register the Title and CTA button to listen for clicks.
-                List<View> clickableViews = new ArrayList<>();
-                clickableViews.add(nativeAdTitle);
-                clickableViews.add(nativeAdCallToAction);
                 nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIconView, Arrays.asList(nativeAdTitle, nativeAdCallToAction));
 
             }

@@ -149,7 +149,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	private void showMoreApps() {
-		String jsonString = Globals.getPrefString(this,"splash_json");
+		String jsonString = Globals.getPrefString(this,Globals.SPLASH_JSON);
 		if (!TextUtils.isEmpty(jsonString)) {
 			try {
 				JSONObject obj = new JSONObject(jsonString);
@@ -164,8 +164,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 
 				JSONArray jsonArray = obj.getJSONArray("data");
 				if (jsonArray.length() != 0) {
-					ArrayList<AppList> appList = new ArrayList<AppList>();
-					appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
+					ArrayList<AppList> appList = objAppListJSONParser.SetAppListPropertiesFromJSONArray(jsonArray);
 					setRecyclerView(appList);
 				}
 			} catch (JSONException e) {
@@ -209,18 +208,16 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 	}
 
 	@Override
-	public void OnAppListReceived(ArrayList<AppList> objAppList,boolean IsExit) {
-		if (IsExit == true) {
-			if (objAppList != null) {
-				Globals.exitAppList = new ArrayList<AppList>();
-				Globals.exitAppList = objAppList;
+	public void OnAppListReceived(ArrayList<AppList> appList,boolean isExit) {
+		if (isExit) {
+			if (appList != null) {
+				Globals.exitAppList = appList;
 			} else {
 				Globals.exitAppList = new ArrayList<AppList>();
 			}
 		} else {
-			if (objAppList != null) {
-				Globals.splashAppList = new ArrayList<AppList>();
-				Globals.splashAppList = objAppList;
+			if (appList != null) {
+				Globals.splashAppList = appList;
 			} else {
 				Globals.splashAppList = new ArrayList<AppList>();
 			}
@@ -236,7 +233,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 				break;
 			case R.id.iv_start:
 				startActivity(new Intent(SecondSplashActivity.this,MainActivity.class));
-				showAdmobIntrestitial();
+				showAdmobInterstitial();
 				break;
 			case R.id.iv_rate:
 				gotoStore();
@@ -251,9 +248,9 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 				break;
 			case R.id.iv_privacy:
 				if (Globals.CheckNet(this) && Globals.privacyPolicy != null) {
-					Intent intent_prvasy = new Intent(
+					Intent privacyIntent = new Intent(
 							SecondSplashActivity.this, WebActivity.class);
-					startActivity(intent_prvasy);
+					startActivity(privacyIntent);
 				} else {
 					String message = "Please Check Internet Connection";
 					Toast.makeText(getApplicationContext(), message,
@@ -294,8 +291,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 	private void share() {
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 				R.mipmap.banner);
-		File file = new File(this.getExternalCacheDir() + "/" + "image"
-				+ ".png");
+		File file = new File(this.getExternalCacheDir() + "/image.png");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -362,7 +358,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 		}
 	}
 
-	private void showAdmobIntrestitial()
+	private void showAdmobInterstitial()
 	{
 		if (mInterstitialAd != null && mInterstitialAd.isLoaded())
 		{

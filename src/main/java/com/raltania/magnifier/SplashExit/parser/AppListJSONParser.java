@@ -54,9 +54,9 @@ public class AppListJSONParser {
                                 Log.e("reponse v splash", response.toString());
                                 if (response != null) {
                                     if (isExit) {
-                                        Globals.setPrefString(context, "exit_json", response.toString());
+                                        Globals.setPrefString(context, Globals.EXIT_JSON, response.toString());
                                     } else {
-                                        Globals.setPrefString(context, "splash_json", response.toString());
+                                        Globals.setPrefString(context, Globals.SPLASH_JSON, response.toString());
                                     }
                                     Globals.privacyPolicy = response.getString("privacy_link");
                                     Globals.accountLink = response.getString("ac_link");
