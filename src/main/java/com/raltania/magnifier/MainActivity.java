@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         hasFlash = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             btnRecord.setVisibility(View.GONE);
         }
 
@@ -340,13 +340,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         float rawy = event.getRawY();
                         float x = event.getX();
                         float y = event.getY();
-                        float sizeR = event.getTouchMajor();
-                        float size = event.getTouchMinor();
+                        float touchMajor = event.getTouchMajor();
+                        float touchMinor = event.getTouchMinor();
                         Rect touchRect = new Rect(
-                                (int) (x - sizeR / 2),
-                                (int) (y - size / 2),
-                                (int) (x + sizeR / 2),
-                                (int) (y + size / 2));
+                                (int) (x - touchMajor / 2),
+                                (int) (y - touchMinor / 2),
+                                (int) (x + touchMajor / 2),
+                                (int) (y + touchMinor / 2));
 
                         touchFocus(touchRect, new Point((int) rawx, (int) rawy));
                     }
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     recordFile.toString().toLowerCase(Locale.US).hashCode());
             videoValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                     recordFile.getName().toLowerCase(Locale.US));
-            videoValues.put("_data", recordFile.getAbsolutePath());
+            videoValues.put(MediaStore.Video.Media.DATA, recordFile.getAbsolutePath());
             addToGallery(recordFile, videoValues);
 
             videopath = recordFile.getAbsolutePath();
@@ -773,16 +773,16 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         FileManager.getInstance().addPhoto(fileFromUri);
                         displayImage(true);
 
-                        ContentValues videoValues = new ContentValues();
-                        videoValues.put(MediaStore.Video.Media.TITLE, getString(R.string.app_name));
-                        videoValues.put(MediaStore.Video.Media.DESCRIPTION, getString(R.string.app_name));
-                        videoValues.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                        videoValues.put(MediaStore.Video.Media.BUCKET_ID,
+                        ContentValues photoValues = new ContentValues();
+                        photoValues.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
+                        photoValues.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
+                        photoValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+                        photoValues.put(MediaStore.Images.Media.BUCKET_ID,
                                 fileFromUri.toString().toLowerCase(Locale.US).hashCode());
-                        videoValues.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+                        photoValues.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                                 fileFromUri.getName().toLowerCase(Locale.US));
-                        videoValues.put("_data", fileFromUri.getAbsolutePath());
-                        getContentResolver().update(uri, videoValues, null, null);
+                        photoValues.put(MediaStore.Images.Media.DATA, fileFromUri.getAbsolutePath());
+                        getContentResolver().update(uri, photoValues, null, null);
 
                         try {
                             Utils.selectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -897,11 +897,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             e.printStackTrace();
         }
 
-        float[] mDmx = new float[16];
-        Matrix.setIdentityM(mDmx, 0);
-        Matrix.scaleM(mDmx, 0, currentScale, currentScale, currentScale);
+        float[] transform = new float[16];
+        Matrix.setIdentityM(transform, 0);
+        Matrix.scaleM(transform, 0, currentScale, currentScale, currentScale);
 
-        scaleFilter.setTransform3D(mDmx);
+        scaleFilter.setTransform3D(transform);
         txtZoom.setText(String.format(Locale.US, "x %.1f", currentZoom));
     }
 
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
 
-    private void touchFocus(final Rect tfocusRect, final Point point) {
+    private void touchFocus(final Rect touchRect, final Point point) {
         if (getCamera() != null) {
             try {
                 focusHandler.removeCallbacks(focusRunnable);
@@ -1035,10 +1035,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 Camera.Parameters parameters = getCamera().getParameters();
                 if (parameters.getMaxNumFocusAreas() != 0) {
                     Rect focusRect = new Rect();
-                    focusRect.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000,
-                            tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
-                            tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
-                            tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                    focusRect.set(touchRect.left * 2000 / mGPUImageView.getWidth() - 1000,
+                            touchRect.top * 2000 / mGPUImageView.getHeight() - 1000,
+                            touchRect.right * 2000 / mGPUImageView.getWidth() - 1000,
+                            touchRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
 
                     List<Camera.Area> meteringAreas = new ArrayList<>();
                     meteringAreas.add(new Camera.Area(focusRect, 1000));

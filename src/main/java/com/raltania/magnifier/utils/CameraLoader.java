@@ -55,8 +55,7 @@ public class CameraLoader {
     public void openCamera() {
         try {
             camera = Camera.open(currentCameraId);
-            Camera.Parameters param;
-            param = camera.getParameters();
+            Camera.Parameters param = camera.getParameters();
 
             if (param.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -99,9 +98,8 @@ public class CameraLoader {
         }
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        int cam_facing = info.facing;
         int orientation = info.orientation;
-        if (cam_facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             return (orientation + degrees) % 360;
         }
         return ((orientation - degrees) + 360) % 360;
