@@ -246,7 +246,7 @@ public class PhotoPathTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
-        assertSame(ImageEditingActivity.finaleditedbitmap,
+        assertSame(ImageEditingActivity.finalEditedBitmap,
                 ((BitmapDrawable) ((ImageView) shareActivity.findViewById(R.id.main_share_image)).getDrawable()).getBitmap());
     }
 
@@ -257,7 +257,7 @@ public class PhotoPathTest {
             out.write(1);
         }
         Utils.shareUrl = saved.getAbsolutePath();
-        ImageEditingActivity.finaleditedbitmap = photo;
+        ImageEditingActivity.finalEditedBitmap = photo;
         return Robolectric.buildActivity(ShareActivity.class).setup().get();
     }
 

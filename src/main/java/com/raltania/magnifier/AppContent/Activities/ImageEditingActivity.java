@@ -2,7 +2,6 @@ package com.raltania.magnifier.AppContent.Activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -76,7 +75,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     private EffectAdapter effectAdapter;
     private Bitmap filteredImage;
     Filter currentFilter;
-    private int effextpos;
+    private int effectPosition;
     private int width, height;
     private FrameLayout fl_gallery_img, fl_main;
     private CardView llProgress;
@@ -94,7 +93,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         }
     };
 
-    public static Bitmap finaleditedbitmap;
+    public static Bitmap finalEditedBitmap;
     public static String url;
     public static StickerView mCurrentView;
     private ArrayList<View> mStickers = new ArrayList<View>();
@@ -165,8 +164,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     public static Typeface setFont(Context context) {
-        Typeface fonts = Typeface.createFromAsset(context.getAssets(), "JosefinSans-Regular.ttf");
-        return fonts;
+        return Typeface.createFromAsset(context.getAssets(), "JosefinSans-Regular.ttf");
     }
 
     private void setAdjustList() {
@@ -178,7 +176,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         seek_brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                gallery_img.setColorFilter(change_Brightness_Contrast((seek_contrast.getProgress()) / (float) 100, i - 100, (seek_saturation.getProgress()) / (float) 256));
+                gallery_img.setColorFilter(changeBrightnessContrast(seek_contrast.getProgress() / 100f, i - 100, seek_saturation.getProgress() / 256f));
             }
 
             @Override
@@ -197,8 +195,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         seek_contrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float c = i;
-                gallery_img.setColorFilter(change_Brightness_Contrast((c) / (float) 100, (seek_brightness.getProgress()) - 100, (seek_saturation.getProgress()) / (float) 256));
+                gallery_img.setColorFilter(changeBrightnessContrast(i / 100f, seek_brightness.getProgress() - 100, seek_saturation.getProgress() / 256f));
             }
 
             @Override
@@ -216,7 +213,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         seek_saturation.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                gallery_img.setColorFilter(change_Brightness_Contrast((seek_contrast.getProgress()) / (float) 100, (seek_brightness.getProgress()) - 100, i / (float) 256));
+                gallery_img.setColorFilter(changeBrightnessContrast(seek_contrast.getProgress() / 100f, seek_brightness.getProgress() - 100, i / 256f));
             }
 
             @Override
@@ -260,76 +257,76 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 llProgress.setVisibility(View.VISIBLE);
                 effectAdapter.setSelectedItem(position);
                 effectAdapter.notifyDataSetChanged();
-                effextpos = position;
+                effectPosition = position;
 
                 switch (position) {
                     case 0:
                         setOriginalImage = true;
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 1:
                         currentFilter = FilterPack.getBlueMessFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 2:
                         currentFilter = FilterPack.getAweStruckVibeFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 3:
                         currentFilter = FilterPack.getLimeStutterFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 4:
                         currentFilter = FilterPack.getNightWhisperFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 5:
                         currentFilter = FilterPack.getAmazonFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 6:
                         currentFilter = FilterPack.getAdeleFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 7:
                         currentFilter = FilterPack.getCruzFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 8:
                         currentFilter = FilterPack.getMetropolis(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 9:
                         currentFilter = FilterPack.getAudreyFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 10:
                         currentFilter = FilterPack.getRiseFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 11:
                         currentFilter = FilterPack.getMarsFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 12:
                         currentFilter = FilterPack.getAprilFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 13:
                         currentFilter = FilterPack.getHaanFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 14:
                         currentFilter = FilterPack.getOldManFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 15:
                         currentFilter = FilterPack.getClarendon(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     case 16:
                         currentFilter = FilterPack.getStarLitFilter(getApplicationContext());
-                        Log.i("", "onItemClick: " + effextpos);
+                        Log.i("", "onItemClick: " + effectPosition);
                         break;
                     default:
                         break;
@@ -437,19 +434,18 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
 
-    public ColorMatrixColorFilter change_Brightness_Contrast(float con, float bri, float sat) {
-        ColorMatrix colorMatrix_Saturation = new ColorMatrix();
-        colorMatrix_Saturation.setSaturation(sat);
+    public ColorMatrixColorFilter changeBrightnessContrast(float con, float bri, float sat) {
+        ColorMatrix saturationMatrix = new ColorMatrix();
+        saturationMatrix.setSaturation(sat);
 
-        ColorMatrix array_contrast_twice = new ColorMatrix(new float[]{
+        ColorMatrix contrastMatrix = new ColorMatrix(new float[]{
                 con, 0, 0, 0, bri,
                 0, con, 0, 0, bri,
                 0, 0, con, 0, bri,
                 0, 0, 0, 1, 0
         });
-        array_contrast_twice.postConcat(colorMatrix_Saturation);
-        ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(array_contrast_twice);
-        return colorFilter;
+        contrastMatrix.postConcat(saturationMatrix);
+        return new ColorMatrixColorFilter(contrastMatrix);
     }
 
 
@@ -526,7 +522,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 hlv_effect.setVisibility(View.GONE);
                 hlv_sticker.setVisibility(View.GONE);
 
-                Create_save_image();
+                createAndSaveImage();
                 manageColorFilters(save);
                 break;
         }
@@ -559,7 +555,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                 dialog.cancel();
             }
         });
-        android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -573,7 +569,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         if (resultCode == RESULT_OK && requestCode == FLAG_ADD_TEXT) {
             final StickerView stickerView = new StickerView(ImageEditingActivity.this);
 
-            Utils.textBitmap = adjustBitmapTransparancy(Utils.textBitmap, Utils.ealpha);
+            Utils.textBitmap = adjustBitmapTransparency(Utils.textBitmap, Utils.ealpha);
             Utils.textBitmap = Bitmap.createScaledBitmap(Utils.textBitmap, Utils.textBitmap.getWidth() * 2, Utils.textBitmap.getHeight() * 2, false);
 
 
@@ -623,14 +619,14 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    public Bitmap adjustBitmapTransparancy(Bitmap bitmap, int adjustment) {
+    public Bitmap adjustBitmapTransparency(Bitmap bitmap, int adjustment) {
 
         if (!bitmap.isMutable()) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
         Canvas c = new Canvas(bitmap);
-        c.drawColor((adjustment & 0xff) << 24, android.graphics.PorterDuff.Mode.DST_IN);
+        c.drawColor((adjustment & 0xff) << 24, PorterDuff.Mode.DST_IN);
         return bitmap;
     }
 
@@ -643,9 +639,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         stickerView.setInEdit(true);
     }
 
-    private void Create_save_image() {
-        finaleditedbitmap = getMainFrameBitmap(fl_main);
-        if (!saveImage(finaleditedbitmap)) {
+    private void createAndSaveImage() {
+        finalEditedBitmap = getMainFrameBitmap(fl_main);
+        if (!saveImage(finalEditedBitmap)) {
             return;
         }
         MainActivity.videopath = null;
@@ -653,38 +649,37 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private boolean saveImage(Bitmap bitmap) {
-        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
-        direct.mkdirs();
+        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name));
+        directory.mkdirs();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = timeStamp + ".jpg";
-        File imagenomedia = new File(direct, imageFileName);
-        imagenomedia.renameTo(imagenomedia);
-        String imageurl = "file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name) + "/" + imageFileName;
+        File imageFile = new File(directory, imageFileName);
+        String imageUrl = "file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name) + "/" + imageFileName;
 
-        FileManager.getInstance().addPhoto(imagenomedia);
+        FileManager.getInstance().addPhoto(imageFile);
 
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
         image.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
         image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        image.put(MediaStore.Images.ImageColumns.BUCKET_ID, imagenomedia.toString().toLowerCase(Locale.US).hashCode());
-        image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, imagenomedia.getName().toLowerCase(Locale.US));
-        image.put("_data", imagenomedia.getAbsolutePath());
-        addToGallery(imagenomedia, image);
+        image.put(MediaStore.Images.ImageColumns.BUCKET_ID, imageFile.toString().toLowerCase(Locale.US).hashCode());
+        image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, imageFile.getName().toLowerCase(Locale.US));
+        image.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
+        addToGallery(imageFile, image);
         Utils.shareUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.app_name) + "/" + imageFileName;
 
 
         try {
-            OutputStream fout = new FileOutputStream(imagenomedia);
+            OutputStream fout = new FileOutputStream(imageFile);
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
                 throw new IOException("The image could not be written");
             }
             fout.flush();
             fout.close();
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageurl))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageUrl))));
         } catch (Exception e) {
             e.printStackTrace();
-            imagenomedia.delete();
+            imageFile.delete();
             Toast.makeText(this, "Failed to save the image", Toast.LENGTH_LONG).show();
             return false;
         }
@@ -694,16 +689,15 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void addToGallery(File file, ContentValues cv) {
-        boolean fDidInsert = false;
+        boolean inserted = false;
         try {
-            ContentResolver cr = getContentResolver();
-            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-            fDidInsert = true;
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            inserted = true;
         } catch (Exception ex) {
         }
 
         // Fall back to a media scan when the direct insert failed
-        if (!fDidInsert) {
+        if (!inserted) {
             try {
                 MediaScannerConnection.scanFile(this, new String[]{ file.getAbsolutePath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -45,9 +44,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-
-
-        LinearLayout llAdContainer = (LinearLayout) findViewById(R.id.llAd);
 
         bindView();
     }
@@ -81,7 +77,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (MainActivity.videopath != null) {
 
             RequestOptions options = new RequestOptions();
-            options.isMemoryCacheable();
             Glide.with(this).setDefaultRequestOptions(options).load(MainActivity.videopath).into(shareImage);
 
             playbtn.setVisibility(View.VISIBLE);
@@ -89,8 +84,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     try {
-                        Uri videoURI;
-                        videoURI = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(MainActivity.videopath));
+                        Uri videoURI = FileProvider.getUriForFile(ShareActivity.this, getPackageName() + ".provider", new File(MainActivity.videopath));
                         Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
                         intent.setDataAndType(videoURI, "video/*");
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -104,7 +98,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             });
         } else {
             playbtn.setVisibility(View.INVISIBLE);
-            bitmap = ImageEditingActivity.finaleditedbitmap;
+            bitmap = ImageEditingActivity.finalEditedBitmap;
             shareImage.setImageBitmap(bitmap);
         }
     }
