@@ -595,7 +595,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         long sec = (duration - hour * 3600 - min * 60);
 
                         String minute, second;
-                        String finalHour = hour + "";
 
                         if (min < 10) {
                             minute = String.format(Locale.US, "0%d", min);
@@ -611,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         if (hour == 0) {
                             txtDuration.setText("00:" + minute + ":" + second);
                         } else {
-                            txtDuration.setText("0" + finalHour + ":" + minute + ":" + second);
+                            txtDuration.setText("0" + hour + ":" + minute + ":" + second);
                         }
 
                         // blinking red icon
