@@ -380,9 +380,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onPause();
 
         turnOffFlash();
-        if (isRecording) {
-            mMovieWriter.stopRecording();
-        }
         mSensorManager.unregisterListener(this);
         stopTimer();
 
