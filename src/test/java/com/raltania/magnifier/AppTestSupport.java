@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.raltania.magnifier.SplashExit.Global.Globals;
 
@@ -65,6 +68,11 @@ final class AppTestSupport {
             Thread.sleep(25);
         }
         return condition.getAsBoolean();
+    }
+
+    static boolean touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     static void idle(long millis) {

@@ -1,6 +1,7 @@
 package com.raltania.magnifier;
 
 import static com.raltania.magnifier.AppTestSupport.idle;
+import static com.raltania.magnifier.AppTestSupport.touch;
 import static com.raltania.magnifier.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -93,8 +93,7 @@ public class MagnifierTest {
         bar.setProgress(50);
         assertEquals(1, camera.getExposureCompensation());
         idle(100);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 0, 0));
+        touch(bar, MotionEvent.ACTION_DOWN, 5, 0);
         assertEquals("the top of the vertical bar is its maximum", 100, bar.getProgress());
         assertEquals(6, camera.getExposureCompensation());
     }
@@ -125,8 +124,7 @@ public class MagnifierTest {
 
         idle(100);
         View preview = ((ViewGroup) main.findViewById(R.id.layRoot)).getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        touch(preview, MotionEvent.ACTION_DOWN, 50, 50);
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getFocusMode());
         assertNotNull(camera.getFocusAreas());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgFocus).getVisibility());
@@ -165,9 +163,8 @@ public class MagnifierTest {
     }
 
     private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(view, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(view, MotionEvent.ACTION_UP, 1, 1);
         idle(100);
     }
 

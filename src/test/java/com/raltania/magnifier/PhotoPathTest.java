@@ -1,6 +1,7 @@
 package com.raltania.magnifier;
 
 import static com.raltania.magnifier.AppTestSupport.idle;
+import static com.raltania.magnifier.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -93,11 +94,6 @@ public class PhotoPathTest {
         View item = list.getChildAt(position);
         touch(list, MotionEvent.ACTION_DOWN, item.getLeft() + 1, 1);
         touch(list, MotionEvent.ACTION_UP, item.getLeft() + 1, 1);
-    }
-
-    private static boolean touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
