@@ -189,6 +189,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (cameraLoader.NumberOfCameras < 2) {
             btnSwitchCamera.setVisibility(View.INVISIBLE);
         }
+        findViewById(R.id.switchLabel).setVisibility(btnSwitchCamera.getVisibility());
 
         myOrientationEventListener = new OrientationEventListener(this,
                 SensorManager.SENSOR_DELAY_NORMAL) {
@@ -320,6 +321,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             btnCapture.setVisibility(View.VISIBLE);
             recordLayout.setVisibility(View.INVISIBLE);
         }
+        findViewById(R.id.captureLabel).setVisibility(btnCapture.getVisibility());
     }
 
     void initGpuView() {

@@ -69,6 +69,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         ivWhatsapp.setOnClickListener(this);
 
         setImageBitmap();
+        findViewById(R.id.playLabel).setVisibility(playbtn.getVisibility());
 
     }
 
